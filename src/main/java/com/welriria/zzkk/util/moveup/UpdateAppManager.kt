@@ -1,0 +1,51 @@
+package com.welriria.zzkk.util.moveup
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Context
+import android.content.ServiceConnection
+import android.os.Bundle
+import android.os.IBinder
+import androidx.fragment.app.FragmentActivity
+import com.alibaba.fastjson.JSONObject
+import com.welriria.zzkk.service.DownloadService
+import com.welriria.zzkk.util.moveup.bean.UpdateAppBean
+
+class UpdateAppManager {
+    companion object {
+        @JvmStatic
+        fun download(context: Context, updateAppBean: UpdateAppBean, callback: DownloadService.DownloadCallback?) {
+            val applicationContext = context.applicationContext
+            DownloadService.bindService(applicationContext, object : ServiceConnection {
+                override fun onServiceDisconnected(name: ComponentName) {
+
+                }
+                override fun onServiceConnected(name: ComponentName, service: IBinder) {
+                    val binder = service as DownloadService.DownloadBinder
+                    binder.start(updateAppBean, callback)
+                }
+            })
+        }
+
+
+        @JvmStatic
+        fun showDialogFragment(activity: Activity, options: JSONObject) {
+            val arguments = Bundle()
+            val value = UpdateAppBean()
+            val upDate = options.getString("updateTime")
+            value.setUpDate(upDate)
+            val newVersion = options.getString("versionNumber")
+            value.setNewVersion(newVersion)
+            val apkFileUrl = options.getString("appUrl")
+            value.setApkFileUrl(apkFileUrl)
+            val upDateLog = options.getString("message")
+            value.setUpDateLog(upDateLog)
+            val updateDefDialogTitle = options.getString("versionNumber")
+            value.setUpdateDefDialogTitle("更新版本$updateDefDialogTitle")
+            value.setConstraint(false)
+            arguments.putSerializable("update_dialog_values", value)
+            UpdateDialogFragment.newInstance(arguments).show((activity as FragmentActivity).supportFragmentManager, "dialog")
+
+        }
+    }
+}

@@ -22,7 +22,7 @@ import com.welriria.zzkk.http.UpdateAppHttpUtil
 import com.welriria.zzkk.service.DownloadService
 import com.welriria.zzkk.util.AppUpdateUtils
 import com.welriria.zzkk.util.moveup.bean.UpdateAppBean
-import e0.b
+import kotlin.math.roundToInt
 import java.io.File
 
 /**
@@ -239,8 +239,8 @@ class UpdateDialogFragment : DialogFragment(), View.OnClickListener {
 
             @SuppressLint("SetTextI18n")
             override fun onProgress(progress: Float, totalSize: Long) {
-                progressBar!!.progress = b.a(progress * 100)
-                tvProgress!!.text = "${b.c(progress * 100)}/100"
+                progressBar!!.progress = (progress * 100).roundToInt()
+                tvProgress!!.text = "${(progress * 100).roundToInt()}/100"
             }
 
             override fun setMax(total: Long) {

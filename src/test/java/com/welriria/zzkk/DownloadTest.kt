@@ -42,6 +42,7 @@ class DownloadTest {
             exchange.responseBody.use { it.write(apk) }
         }
         server.start()
+        forgetFileProviderRoots()
         // the host's part: bind the real DownloadService
         val service = Robolectric.buildService(DownloadService::class.java).create().get()
         shadowOf(application).setComponentNameAndServiceForBindService(

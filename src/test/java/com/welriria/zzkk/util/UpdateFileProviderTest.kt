@@ -1,6 +1,7 @@
 package com.welriria.zzkk.util
 
 import androidx.core.content.FileProvider
+import com.welriria.zzkk.forgetFileProviderRoots
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -13,6 +14,7 @@ import java.io.File
 class UpdateFileProviderTest {
     @Test
     fun servesDownloadedFileThroughContentUri() {
+        forgetFileProviderRoots()
         val context = RuntimeEnvironment.getApplication()
         val file = File(context.externalCacheDir, "1.0.2.apk")
         file.writeBytes(byteArrayOf(1, 2, 3, 4))

@@ -54,7 +54,7 @@ object AppUtils {
         val bundle = intent.extras
         if (bundle != null) {
             for (key in bundle.keySet()) {
-                val value = bundle.getString(key)
+                val value = bundle.get(key)
                 json[key] = value
                 Log.i("tag", "receive data from push, key = $key, content = $value")
             }

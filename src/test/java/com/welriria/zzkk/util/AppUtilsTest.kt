@@ -37,6 +37,8 @@ class AppUtilsTest {
     fun turnsIntentExtrasIntoMap() {
         val intent = Intent().putExtra("appUrl", "http://example.invalid/a.apk").putExtra("message", "m")
         assertEquals(mapOf("appUrl" to "http://example.invalid/a.apk", "message" to "m"), AppUtils.getIntentData(intent))
+        assertEquals(mapOf("appUrl" to "u", "versionCode" to 3, "force" to true),
+            AppUtils.getIntentData(Intent().putExtra("appUrl", "u").putExtra("versionCode", 3).putExtra("force", true)))
         assertEquals(emptyMap<String, Any?>(), AppUtils.getIntentData(Intent()))
     }
 }

@@ -31,19 +31,14 @@ class UpdateAppManager {
         @JvmStatic
         fun showDialogFragment(activity: Activity, options: JSONObject) {
             val arguments = Bundle()
-            val value = UpdateAppBean()
-            val upDate = options.getString("updateTime")
-            value.setUpDate(upDate)
-            val newVersion = options.getString("versionNumber")
-            value.setNewVersion(newVersion)
-            val apkFileUrl = options.getString("appUrl")
-            value.setApkFileUrl(apkFileUrl)
-            val upDateLog = options.getString("message")
-            value.setUpDateLog(upDateLog)
-            val updateDefDialogTitle = options.getString("versionNumber")
-            value.setUpdateDefDialogTitle("更新版本$updateDefDialogTitle")
-            value.setConstraint(false)
-            arguments.putSerializable("update_dialog_values", value)
+            val updateAppBean = UpdateAppBean()
+            updateAppBean.setUpDate(options.getString("updateTime"))
+            updateAppBean.setNewVersion(options.getString("versionNumber"))
+            updateAppBean.setApkFileUrl(options.getString("appUrl"))
+            updateAppBean.setUpDateLog(options.getString("message"))
+            updateAppBean.setUpdateDefDialogTitle("更新版本${options.getString("versionNumber")}")
+            updateAppBean.setConstraint(false)
+            arguments.putSerializable("update_dialog_values", updateAppBean)
             UpdateDialogFragment.newInstance(arguments).show((activity as FragmentActivity).supportFragmentManager, "dialog")
 
         }

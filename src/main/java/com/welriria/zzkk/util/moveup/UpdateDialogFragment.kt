@@ -82,7 +82,7 @@ class UpdateDialogFragment : DialogFragment(), View.OnClickListener {
             }
             false
         }
-        //设置DaiLog位置和大小
+        //设置Dialog位置和大小
         val window = dialog!!.window
         window!!.setGravity(Gravity.CENTER)
         val lp = window.attributes
